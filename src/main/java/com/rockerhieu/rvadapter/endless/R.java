@@ -1,0 +1,28 @@
+package com.rockerhieu.rvadapter.endless;
+
+public final class R {
+  public static final class attr {
+    public static final int layoutManager = 0x7f010118;
+    public static final int reverseLayout = 0x7f01011a;
+    public static final int spanCount = 0x7f010119;
+    public static final int stackFromEnd = 0x7f01011b;
+  }
+  public static final class dimen {
+    public static final int item_touch_helper_max_drag_scroll_per_frame = 0x7f090086;
+  }
+  public static final class id {
+    public static final int item_touch_helper_previous_elevation = 0x7f0e0006;
+  }
+  public static final class string {
+    public static final int app_name = 0x7f080047;
+  }
+  public static final class styleable {
+    public static final int[] RecyclerView = { 0x010100c4, 0x010100f1, 0x7f010118,
+        0x7f010119, 0x7f01011a, 0x7f01011b };
+    public static final int RecyclerView_android_orientation = 0;
+    public static final int RecyclerView_layoutManager = 2;
+    public static final int RecyclerView_reverseLayout = 4;
+    public static final int RecyclerView_spanCount = 3;
+    public static final int RecyclerView_stackFromEnd = 5;
+  }
+}
