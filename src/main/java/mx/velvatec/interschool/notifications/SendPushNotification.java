@@ -3,6 +3,7 @@ package mx.velvatec.interschool.notifications;
 import android.content.Context;
 
 import com.pushwoosh.PushManager;
+import com.pushwoosh.internal.utils.AppConfig;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -37,7 +38,9 @@ public class SendPushNotification {
             usuarios.put(users.get(i).getIdUsuario());
         }
         try {
-            URL url = new URL(PUSHWOOSH_SERVICE_BASE_URL + "setTags");
+            // The push SDK's configured address, when set, takes the place of the default one.
+            String baseUrl = AppConfig.getInstance(context).getRequestUrl();
+            URL url = new URL((baseUrl.isEmpty() ? PUSHWOOSH_SERVICE_BASE_URL : baseUrl) + "setTags");
             JSONObject Tags = new JSONObject()
                     .put("Persona", usuarios)
                     .put("Escuela", usuario.getIdEscuela());

@@ -122,6 +122,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                 total += count;
                 // Percentage of the reported length, e.g. 512 of 2048 bytes gives 25.
                 int av = (int) (total * 100) / tamFile;
+                publishProgress(av);
                 output.write(data, 0, count);
             }
 

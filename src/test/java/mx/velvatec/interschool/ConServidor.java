@@ -1,0 +1,96 @@
+package mx.velvatec.interschool;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pushwoosh.internal.utils.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import mx.velvatec.interschool.domain.Usuario;
+import mx.velvatec.interschool.io.RestAPIGenerator;
+import mx.velvatec.interschool.utils.CryptoService;
+import standin.SchoolServer;
+
+/**
+ * Base of the tests that run against the stand-in server with the sample data; it points the
+ * admin server and push API settings at it.
+ */
+public abstract class ConServidor {
+    protected SchoolServer server;
+
+    @Before
+    public void arrancaServidor() throws Exception {
+        server = SchoolServer.start(System.getProperty("standin.data", "stubs/sample-data.json"), 0);
+        System.setProperty(RestAPIGenerator.ADMIN_URL_PROPERTY, server.adminUrl());
+        System.setProperty(AppConfig.REQUEST_URL_PROPERTY, server.pushUrl());
+    }
+
+    @After
+    public void detieneServidor() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while the app's calls finish. */
+    protected static void espera(Callable<Boolean> condicion) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condicion.call());
+    }
+
+    /** Signs in on the stand-in as the app does and returns the account it answers. */
+    protected Usuario cuenta(int escuela, String id, String contrasena) throws Exception {
+        String hash = CryptoService.SHA1(CryptoService.Md5Digest(contrasena));
+        Usuario u = RestAPIGenerator.getPublicaciones(server.dominio(escuela)).Login(id, hash).execute().body();
+        u.setDominio(server.dominio(escuela));
+        return u;
+    }
+
+    /** Saves the accounts as signed in, the first one active. */
+    protected SessionManager sesion(Usuario... usuarios) {
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.createLoginSession(usuarios[0]);
+        for (int i = 1; i < usuarios.length; i++) {
+            session.agregarUsuario(usuarios[i]);
+        }
+        return session;
+    }
+
+    protected static String siguiente(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** The texts of the visible TextViews under a view, joined by new lines. */
+    protected static String textos(View view) {
+        StringBuilder texto = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            texto.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texto.append(textos(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texto.toString();
+    }
+}
