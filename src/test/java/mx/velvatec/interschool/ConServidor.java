@@ -15,7 +15,9 @@ import com.pushwoosh.internal.utils.AppConfig;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import mx.velvatec.interschool.domain.Usuario;
@@ -45,7 +47,7 @@ public abstract class ConServidor {
     /** Runs the main looper until the condition holds, while the app's calls finish. */
     protected static void espera(Callable<Boolean> condicion) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condicion.call()) {
                 return;
             }
@@ -75,6 +77,37 @@ public abstract class ConServidor {
     protected static String siguiente(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Taps the visible view that shows the text, as a user would: its clickable row or button. */
+    protected static void clic(View root, String texto) {
+        View view = busca(root, texto);
+        assertTrue("no view shows " + texto, view != null);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View busca(View view, String texto) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && texto.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View encontrada = busca(((ViewGroup) view).getChildAt(i), texto);
+            if (encontrada != null) {
+                return encontrada;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the toast that the app shows, on the main thread or from its worker threads. */
+    protected static void esperaToast(String texto) throws Exception {
+        espera(() -> texto.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The texts of the visible TextViews under a view, joined by new lines. */

@@ -1,19 +1,48 @@
 package mx.velvatec.interschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import mx.velvatec.interschool.ui.fragments.AcercaDeFragment;
+import mx.velvatec.interschool.ui.fragments.EstadoCuentaFragment;
+import mx.velvatec.interschool.ui.fragments.IDriveFragment;
 import mx.velvatec.interschool.ui.fragments.PrincipalFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class InicioActivityTest extends ConServidor {
+
+    private InicioActivity inicio() throws Exception {
+        final InicioActivity activity = Robolectric.buildActivity(InicioActivity.class).setup().get();
+        espera(() -> !textos(pantalla(activity)).contains(activity.getString(R.string.cargando)));
+        return activity;
+    }
+
+    /** Opens the drawer that holds the menu; Robolectric draws nothing, so without its slide. */
+    private static void abreMenu(InicioActivity activity) throws Exception {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ((DrawerLayout) content.getChildAt(0)).openDrawer(GravityCompat.START, false);
+        espera(() -> textos(pantalla(activity)).contains("Cerrar sesión"));
+    }
+
+    private static View pantalla(InicioActivity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static Fragment contenido(InicioActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.contenedor_principal);
+    }
 
     @Test
     public void sinCuentasGuardadasAbreBusquedaDeEscuela() {
@@ -22,12 +51,84 @@ public class InicioActivityTest extends ConServidor {
     }
 
     @Test
-    public void conSesionMuestraPublicaciones() throws Exception {
+    public void cuentasGuardadasSinSesionAbreLaListaDeCuentas() throws Exception {
+        sesion(cuenta(1, "A1001", "ana123")).logoutSession();
+        InicioActivity activity = Robolectric.buildActivity(InicioActivity.class).setup().get();
+        assertEquals(UsuariosActivity.class.getName(), siguiente(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void conSesionMuestraMenuPerfilesYPublicaciones() throws Exception {
         sesion(cuenta(1, "A1001", "ana123"), cuenta(2, "V2001", "marta123"));
-        final InicioActivity activity = Robolectric.buildActivity(InicioActivity.class).setup().get();
-        espera(() -> textos(activity.getWindow().getDecorView()).contains("Junta de padres"));
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.contenedor_principal);
-        assertTrue(fragment instanceof PrincipalFragment);
-        System.out.println(textos(activity.getWindow().getDecorView()));
+        InicioActivity activity = inicio();
+        abreMenu(activity);
+        String texto = textos(pantalla(activity));
+        for (String item : new String[]{"Publicaciones", "Estado de cuenta", "iDrive", "Acerca de", "Cerrar sesión", "Ana Torres", "A1001"}) {
+            assertTrue(item, texto.contains(item));
+        }
+        assertTrue(contenido(activity) instanceof PrincipalFragment);
+        assertTrue(texto.contains("Junta de padres"));
+    }
+
+    @Test
+    public void cadaOpcionDelMenuCambiaElContenidoYElTitulo() throws Exception {
+        sesion(cuenta(1, "A1001", "ana123"));
+        InicioActivity activity = inicio();
+        abreMenu(activity);
+        clic(pantalla(activity), "Estado de cuenta");
+        espera(() -> contenido(activity) instanceof EstadoCuentaFragment);
+        assertEquals("Estado de cuenta", activity.getTitle());
+        abreMenu(activity);
+        clic(pantalla(activity), "iDrive");
+        espera(() -> contenido(activity) instanceof IDriveFragment);
+        assertEquals("iDrive", activity.getTitle());
+        abreMenu(activity);
+        clic(pantalla(activity), "Publicaciones");
+        espera(() -> contenido(activity) instanceof PrincipalFragment);
+        assertEquals("Avisos", activity.getTitle());
+    }
+
+    @Test
+    public void acercaDeMuestraLaPantallaConElNombreDeLaApp() throws Exception {
+        sesion(cuenta(1, "A1001", "ana123"));
+        InicioActivity activity = inicio();
+        abreMenu(activity);
+        clic(pantalla(activity), "Acerca de");
+        espera(() -> contenido(activity) instanceof AcercaDeFragment);
+        assertEquals(activity.getString(R.string.app_name), activity.getTitle());
+        assertTrue(textos(contenido(activity).getView()).contains(activity.getString(R.string.acercaDe)));
+    }
+
+    @Test
+    public void otroPerfilDelEncabezadoQuedaActivoYRecargaPublicaciones() throws Exception {
+        SessionManager session = sesion(cuenta(1, "A1001", "ana123"), cuenta(2, "V2001", "marta123"));
+        InicioActivity activity = inicio();
+        abreMenu(activity);
+        activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_account_header_small_first).performClick();
+        espera(() -> textos(pantalla(activity)).contains("Bienvenida"));
+        assertEquals("V2001", session.getUserDetails().getIdUsuario());
+        assertFalse(textos(pantalla(activity)).contains("Junta de padres"));
+    }
+
+    @Test
+    public void ajustesDelEncabezadoAbreAdministrarCuentas() throws Exception {
+        sesion(cuenta(1, "A1001", "ana123"));
+        InicioActivity activity = inicio();
+        abreMenu(activity);
+        clic(pantalla(activity), "Ana Torres");
+        espera(() -> textos(pantalla(activity)).contains("Administrar cuentas"));
+        clic(pantalla(activity), "Administrar cuentas");
+        assertEquals(ManageUsuariosActivity.class.getName(), siguiente(activity));
+    }
+
+    @Test
+    public void cerrarSesionAbreLaListaDeCuentas() throws Exception {
+        SessionManager session = sesion(cuenta(1, "A1001", "ana123"));
+        InicioActivity activity = inicio();
+        abreMenu(activity);
+        clic(pantalla(activity), "Cerrar sesión");
+        assertFalse(session.isLoggedIn());
+        assertEquals(UsuariosActivity.class.getName(), siguiente(activity));
     }
 }

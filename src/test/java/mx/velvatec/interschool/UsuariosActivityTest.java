@@ -1,0 +1,38 @@
+package mx.velvatec.interschool;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import mx.velvatec.interschool.domain.Usuario;
+
+@RunWith(RobolectricTestRunner.class)
+public class UsuariosActivityTest extends ConServidor {
+
+    @Test
+    public void listaLasCuentasYAbreSuInicioDeSesionOLaCuentaNueva() throws Exception {
+        sesion(cuenta(1, "A1001", "ana123"), cuenta(2, "V2001", "marta123")).logoutUser();
+        UsuariosActivity activity = Robolectric.buildActivity(UsuariosActivity.class).setup().get();
+        RecyclerView lista = activity.findViewById(R.id.lista_usuarios);
+        espera(() -> lista.getChildCount() == 2);
+        assertEquals("Ana Torres\nA1001\n\nMarta Ruiz\nV2001\n\n", textos(lista));
+
+        clic(lista, "Marta Ruiz");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IniciarSesionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("V2001", ((Usuario) next.getSerializableExtra("Usuario")).getIdUsuario());
+
+        long t = SystemClock.uptimeMillis();
+        activity.findViewById(R.id.ic_agregar_usuario).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(CuentaNuevaActivity.class.getName(), siguiente(activity));
+    }
+}
