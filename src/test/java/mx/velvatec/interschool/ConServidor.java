@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +16,10 @@ import com.pushwoosh.internal.utils.AppConfig;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -34,6 +37,16 @@ public abstract class ConServidor {
 
     @Before
     public void arrancaServidor() throws Exception {
+        // Downloads under the external storage root, as on a device, in one folder for every test
+        // (FileProvider keeps the roots it read once), emptied before each one.
+        File almacenamiento = new File("target/almacenamiento").getAbsoluteFile();
+        File[] descargas = new File(almacenamiento, Environment.DIRECTORY_DOWNLOADS).listFiles();
+        for (int i = 0; descargas != null && i < descargas.length; i++) {
+            descargas[i].delete();
+        }
+        ShadowEnvironment.setExternalStorageDirectory(almacenamiento.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(almacenamiento.toPath());
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
         server = SchoolServer.start(System.getProperty("standin.data", "stubs/sample-data.json"), 0);
         System.setProperty(RestAPIGenerator.ADMIN_URL_PROPERTY, server.adminUrl());
         System.setProperty(AppConfig.REQUEST_URL_PROPERTY, server.pushUrl());
