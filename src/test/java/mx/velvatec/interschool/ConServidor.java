@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.pushwoosh.internal.utils.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +93,21 @@ public abstract class ConServidor {
     protected static String siguiente(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Opens the drawer that holds the menu; Robolectric draws nothing, so without its slide. */
+    protected static void abreMenu(Activity activity) throws Exception {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ((DrawerLayout) content.getChildAt(0)).openDrawer(GravityCompat.START, false);
+        espera(() -> textos(content).contains("Cerrar sesión"));
+    }
+
+    /** Starts the main screen and picks a drawer item. */
+    protected static InicioActivity menu(String item) throws Exception {
+        InicioActivity activity = Robolectric.buildActivity(InicioActivity.class).setup().get();
+        abreMenu(activity);
+        clic(activity.getWindow().getDecorView(), item);
+        return activity;
     }
 
     /** Taps the visible view that shows the text, as a user would: its clickable row or button. */

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +27,7 @@ public class InicioActivityTest extends ConServidor {
         return activity;
     }
 
-    /** Opens the drawer that holds the menu; Robolectric draws nothing, so without its slide. */
-    private static void abreMenu(InicioActivity activity) throws Exception {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        ((DrawerLayout) content.getChildAt(0)).openDrawer(GravityCompat.START, false);
-        espera(() -> textos(pantalla(activity)).contains("Cerrar sesión"));
-    }
-
-    private static View pantalla(InicioActivity activity) {
+    private static View pantalla(Activity activity) {
         return activity.getWindow().getDecorView();
     }
 
