@@ -1,0 +1,145 @@
+package mx.velvatec.interschool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import mx.velvatec.interschool.domain.Usuario;
+
+/** Deleting a saved account with its password, and adding an account. */
+@RunWith(RobolectricTestRunner.class)
+public class CuentasTest extends ConServidor {
+
+    /** Picks the account in the account management list and opens its password screen. */
+    private ConfirmPasswordActivity confirma(String nombre) throws Exception {
+        ManageUsuariosActivity manage = Robolectric.buildActivity(ManageUsuariosActivity.class).setup().get();
+        RecyclerView lista = manage.findViewById(R.id.lista_usuarios);
+        espera(() -> lista.getChildCount() > 0);
+        clic(lista, nombre);
+        Intent intent = shadowOf(manage).getNextStartedActivity();
+        return Robolectric.buildActivity(ConfirmPasswordActivity.class, intent).setup().get();
+    }
+
+    private static void elimina(ConfirmPasswordActivity activity, String contrasena) {
+        ((EditText) activity.findViewById(R.id.txt_password_confirm)).setText(contrasena);
+        activity.findViewById(R.id.btn_eliminar_cuenta).performClick();
+    }
+
+    @Test
+    public void eliminarLaCuentaActivaPideSuContrasenaYActivaLaSiguiente() throws Exception {
+        SessionManager session = sesion(cuenta(1, "A1001", "ana123"), cuenta(2, "V2001", "marta123"));
+        ManageUsuariosActivity manage = Robolectric.buildActivity(ManageUsuariosActivity.class).setup().get();
+        RecyclerView lista = manage.findViewById(R.id.lista_usuarios);
+        espera(() -> lista.getChildCount() == 2);
+        assertEquals("Ana Torres\nA1001\nCuenta activa\nMarta Ruiz\nV2001\n\n", textos(lista));
+        assertEquals(View.VISIBLE, lista.getChildAt(0).findViewById(R.id.img_eliminar_usuario).getVisibility());
+
+        ConfirmPasswordActivity activity = confirma("Ana Torres");
+        assertEquals("NOMBRE: Ana Torres", textos(activity.findViewById(R.id.usuario_eliminar)).trim());
+        elimina(activity, "");
+        esperaToast(activity.getString(R.string.pedirContrasena));
+        elimina(activity, "otra");
+        esperaToast(activity.getString(R.string.contrasenaInvalida));
+        assertEquals(2, session.getListaUsuarios().size());
+
+        elimina(activity, "ana123");
+        espera(activity::isFinishing);
+        assertEquals(InicioActivity.class.getName(), siguiente(activity));
+        assertEquals(1, session.getListaUsuarios().size());
+        assertEquals("V2001", session.getUserDetails().getIdUsuario());
+        assertTrue(session.isLoggedIn());
+    }
+
+    @Test
+    public void eliminarLaUltimaCuentaCierraSesionYAbreLaBusqueda() throws Exception {
+        SessionManager session = sesion(cuenta(1, "A1001", "ana123"));
+        ConfirmPasswordActivity activity = confirma("Ana Torres");
+        elimina(activity, "ana123");
+        espera(activity::isFinishing);
+        assertEquals(EscuelaBusquedaActivity.class.getName(), siguiente(activity));
+        assertTrue(session.getListaUsuarios().isEmpty());
+        assertFalse(session.isLoggedIn());
+    }
+
+    @Test
+    public void eliminarOtraCuentaDejaLaActivaOUnaFallaDaError() throws Exception {
+        SessionManager session = sesion(cuenta(1, "A1001", "ana123"), cuenta(2, "V2001", "marta123"));
+        ConfirmPasswordActivity activity = confirma("Marta Ruiz");
+        elimina(activity, "marta123");
+        espera(activity::isFinishing);
+        assertEquals(InicioActivity.class.getName(), siguiente(activity));
+        assertEquals("A1001", session.getListaUsuarios().get(0).getIdUsuario());
+        assertEquals(1, session.getListaUsuarios().size());
+        assertEquals("A1001", session.getUserDetails().getIdUsuario());
+
+        server.stop();
+        activity = confirma("Ana Torres");
+        elimina(activity, "ana123");
+        esperaToast(activity.getString(R.string.error));
+        assertEquals(1, session.getListaUsuarios().size());
+    }
+
+    private CuentaNuevaActivity cuentaNueva() throws Exception {
+        CuentaNuevaActivity activity = Robolectric.buildActivity(CuentaNuevaActivity.class).setup().get();
+        Spinner escuelas = activity.findViewById(R.id.spinner_escuelas);
+        espera(() -> escuelas.getAdapter() != null && escuelas.getAdapter().getCount() == 3);
+        return activity;
+    }
+
+    private static void agrega(CuentaNuevaActivity activity, String id, String contrasena) {
+        ((EditText) activity.findViewById(R.id.txt_idUsuario)).setText(id);
+        ((EditText) activity.findViewById(R.id.txt_password)).setText(contrasena);
+        activity.findViewById(R.id.btn_nuevaCuenta).performClick();
+    }
+
+    @Test
+    public void agregaUnaCuentaDeOtraEscuelaYLaVuelveActiva() throws Exception {
+        SessionManager session = sesion(cuenta(1, "A1001", "ana123"));
+        CuentaNuevaActivity activity = cuentaNueva();
+        Spinner escuelas = activity.findViewById(R.id.spinner_escuelas);
+        assertEquals(0, escuelas.getSelectedItemPosition());
+        escuelas.setSelection(1);
+        agrega(activity, "", "marta123");
+        esperaToast(activity.getString(R.string.pedirUsuario));
+        agrega(activity, "V2001", "");
+        esperaToast(activity.getString(R.string.pedirContrasena));
+        agrega(activity, "V2001", "otra");
+        esperaToast(activity.getString(R.string.errorDatos));
+
+        agrega(activity, "V2001", "marta123");
+        espera(activity::isFinishing);
+        assertEquals(InicioActivity.class.getName(), siguiente(activity));
+        Usuario nueva = session.getUserDetails();
+        assertEquals("Marta Ruiz", nueva.getNombreUsuario());
+        assertEquals(server.dominio(2), nueva.getDominio());
+        assertEquals("http://" + server.dominio(2) + "/files/logo-ivv.png", nueva.getUrlLogoEscuela());
+        assertEquals(2, session.getListaUsuarios().size());
+    }
+
+    @Test
+    public void trasArrancarConSesionAgregaUnaCuentaDeLaMismaEscuela() throws Exception {
+        SessionManager session = sesion(cuenta(1, "A1001", "ana123"));
+        menu("Publicaciones");
+        CuentaNuevaActivity activity = cuentaNueva();
+        agrega(activity, "A1002", "luis123");
+        espera(activity::isFinishing);
+        assertEquals("A1002", session.getUserDetails().getIdUsuario());
+        assertEquals(server.dominio(1), session.getUserDetails().getDominio());
+
+        InicioActivity inicio = menu("Publicaciones");
+        abreMenu(inicio);
+        assertTrue(textos(inicio.getWindow().getDecorView()).contains("Luis Torres"));
+    }
+}
