@@ -1,6 +1,7 @@
 package mx.velvatec.interschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,5 +35,8 @@ public class UsuariosActivityTest extends ConServidor {
         long t = SystemClock.uptimeMillis();
         activity.findViewById(R.id.ic_agregar_usuario).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(CuentaNuevaActivity.class.getName(), siguiente(activity));
+
+        activity.onBackPressed();
+        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 }

@@ -1,6 +1,7 @@
 package mx.velvatec.interschool.notifications;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -34,7 +35,7 @@ public class SendServerRequest {
             }
             input.close();
             return new JSONObject(answer.toString("UTF-8"));
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         } finally {
