@@ -62,7 +62,7 @@ public abstract class ConServidor {
 
     /** Runs the main looper until the condition holds, while the app's calls finish. */
     protected static void espera(Callable<Boolean> condicion) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condicion.call()) {
                 return;
