@@ -11,6 +11,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pushwoosh.internal.utils.AppConfig;
@@ -102,12 +103,28 @@ public abstract class ConServidor {
         espera(() -> textos(content).contains("Cerrar sesión"));
     }
 
+    /** Opens the drawer and picks one of its items. */
+    protected static void elige(Activity activity, String item) throws Exception {
+        abreMenu(activity);
+        clic(pantalla(activity), item);
+    }
+
     /** Starts the main screen and picks a drawer item. */
     protected static InicioActivity menu(String item) throws Exception {
         InicioActivity activity = Robolectric.buildActivity(InicioActivity.class).setup().get();
-        abreMenu(activity);
-        clic(activity.getWindow().getDecorView(), item);
+        elige(activity, item);
         return activity;
+    }
+
+    protected static View pantalla(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Fills in the id and password fields of a sign-in screen and taps its button. */
+    protected static void ingresa(Activity activity, String id, String contrasena, int boton) {
+        ((EditText) activity.findViewById(R.id.txt_idUsuario)).setText(id);
+        ((EditText) activity.findViewById(R.id.txt_password)).setText(contrasena);
+        activity.findViewById(boton).performClick();
     }
 
     /** Taps the visible view that shows the text, as a user would: its clickable row or button. */

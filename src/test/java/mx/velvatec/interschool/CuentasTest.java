@@ -99,9 +99,7 @@ public class CuentasTest extends ConServidor {
     }
 
     private static void agrega(CuentaNuevaActivity activity, String id, String contrasena) {
-        ((EditText) activity.findViewById(R.id.txt_idUsuario)).setText(id);
-        ((EditText) activity.findViewById(R.id.txt_password)).setText(contrasena);
-        activity.findViewById(R.id.btn_nuevaCuenta).performClick();
+        ingresa(activity, id, contrasena, R.id.btn_nuevaCuenta);
     }
 
     @Test
@@ -140,6 +138,6 @@ public class CuentasTest extends ConServidor {
 
         InicioActivity inicio = menu("Publicaciones");
         abreMenu(inicio);
-        assertTrue(textos(inicio.getWindow().getDecorView()).contains("Luis Torres"));
+        assertTrue(textos(pantalla(inicio)).contains("Luis Torres"));
     }
 }

@@ -26,9 +26,7 @@ public class IniciarSesionActivityTest extends ConServidor {
     }
 
     private static void ingresa(IniciarSesionActivity activity, String id, String contrasena) {
-        ((EditText) activity.findViewById(R.id.txt_idUsuario)).setText(id);
-        ((EditText) activity.findViewById(R.id.txt_password)).setText(contrasena);
-        activity.findViewById(R.id.btn_Login).performClick();
+        ingresa(activity, id, contrasena, R.id.btn_Login);
     }
 
     @Test

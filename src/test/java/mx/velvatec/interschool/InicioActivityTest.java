@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +23,6 @@ public class InicioActivityTest extends ConServidor {
         final InicioActivity activity = Robolectric.buildActivity(InicioActivity.class).setup().get();
         espera(() -> !textos(pantalla(activity)).contains(activity.getString(R.string.cargando)));
         return activity;
-    }
-
-    private static View pantalla(Activity activity) {
-        return activity.getWindow().getDecorView();
     }
 
     private static Fragment contenido(InicioActivity activity) {
@@ -66,16 +60,13 @@ public class InicioActivityTest extends ConServidor {
     public void cadaOpcionDelMenuCambiaElContenidoYElTitulo() throws Exception {
         sesion(cuenta(1, "A1001", "ana123"));
         InicioActivity activity = inicio();
-        abreMenu(activity);
-        clic(pantalla(activity), "Estado de cuenta");
+        elige(activity, "Estado de cuenta");
         espera(() -> contenido(activity) instanceof EstadoCuentaFragment);
         assertEquals("Estado de cuenta", activity.getTitle());
-        abreMenu(activity);
-        clic(pantalla(activity), "iDrive");
+        elige(activity, "iDrive");
         espera(() -> contenido(activity) instanceof IDriveFragment);
         assertEquals("iDrive", activity.getTitle());
-        abreMenu(activity);
-        clic(pantalla(activity), "Publicaciones");
+        elige(activity, "Publicaciones");
         espera(() -> contenido(activity) instanceof PrincipalFragment);
         assertEquals("Avisos", activity.getTitle());
     }
@@ -84,8 +75,7 @@ public class InicioActivityTest extends ConServidor {
     public void acercaDeMuestraLaPantallaConElNombreDeLaApp() throws Exception {
         sesion(cuenta(1, "A1001", "ana123"));
         InicioActivity activity = inicio();
-        abreMenu(activity);
-        clic(pantalla(activity), "Acerca de");
+        elige(activity, "Acerca de");
         espera(() -> contenido(activity) instanceof AcercaDeFragment);
         assertEquals(activity.getString(R.string.app_name), activity.getTitle());
         assertTrue(textos(contenido(activity).getView()).contains(activity.getString(R.string.acercaDe)));
@@ -106,8 +96,7 @@ public class InicioActivityTest extends ConServidor {
     public void ajustesDelEncabezadoAbreAdministrarCuentas() throws Exception {
         sesion(cuenta(1, "A1001", "ana123"));
         InicioActivity activity = inicio();
-        abreMenu(activity);
-        clic(pantalla(activity), "Ana Torres");
+        elige(activity, "Ana Torres");
         espera(() -> textos(pantalla(activity)).contains("Administrar cuentas"));
         clic(pantalla(activity), "Administrar cuentas");
         assertEquals(ManageUsuariosActivity.class.getName(), siguiente(activity));
@@ -117,8 +106,7 @@ public class InicioActivityTest extends ConServidor {
     public void cerrarSesionAbreLaListaDeCuentas() throws Exception {
         SessionManager session = sesion(cuenta(1, "A1001", "ana123"));
         InicioActivity activity = inicio();
-        abreMenu(activity);
-        clic(pantalla(activity), "Cerrar sesión");
+        elige(activity, "Cerrar sesión");
         assertFalse(session.isLoggedIn());
         assertEquals(UsuariosActivity.class.getName(), siguiente(activity));
     }

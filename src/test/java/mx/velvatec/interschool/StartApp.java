@@ -26,7 +26,7 @@ public class StartApp extends ConServidor {
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
             espera(() -> true);
             System.out.println("== " + screen.getSimpleName() + (activity.isFinishing() ? " (finished)" : "")
-                    + "\n" + textos(activity.getWindow().getDecorView()));
+                    + "\n" + textos(pantalla(activity)));
             intent = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         }
     }
