@@ -79,9 +79,7 @@ public class CuentaNuevaActivity extends AppCompatActivity {
         //Validar los datos
         if (validaDatos()) {
             pg.show();
-            // Si la nueva cuenta pertenece a otra organización
-            if (!dominio.equals(session.getUserDetails().getDominio()))
-                RestAPIGenerator.changeAPIBaseUrl(dominio); // Re-configuramos la captura dinámica del nuevo dominio
+            RestAPIGenerator.changeAPIBaseUrl(dominio); // Configuramos la captura dinámica del dominio de la nueva cuenta
             // Inicia autenticar usuario
             new Thread(new Runnable() {
                 public void run() {

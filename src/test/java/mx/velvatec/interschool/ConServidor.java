@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -125,6 +127,12 @@ public abstract class ConServidor {
         ((EditText) activity.findViewById(R.id.txt_idUsuario)).setText(id);
         ((EditText) activity.findViewById(R.id.txt_password)).setText(contrasena);
         activity.findViewById(boton).performClick();
+    }
+
+    /** Touches a view that reacts to touch events rather than clicks. */
+    protected static void toca(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
     /** Taps the visible view that shows the text, as a user would: its clickable row or button. */

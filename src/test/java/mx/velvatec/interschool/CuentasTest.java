@@ -16,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
 import mx.velvatec.interschool.domain.Usuario;
+import mx.velvatec.interschool.io.RestAPIGenerator;
 
 /** Deleting a saved account with its password, and adding an account. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,14 +130,25 @@ public class CuentasTest extends ConServidor {
     }
 
     @Test
-    public void trasArrancarConSesionAgregaUnaCuentaDeLaMismaEscuela() throws Exception {
+    public void alAbrirLaAppSinSesionAgregaUnaCuentaDeLaMismaEscuela() throws Exception {
         SessionManager session = sesion(cuenta(1, "A1001", "ana123"));
-        menu("Publicaciones");
+        session.logoutUser();
+        // As in a process that has just started, no school domain has been set yet.
+        Field baseUrl = RestAPIGenerator.class.getDeclaredField("baseUrl");
+        baseUrl.setAccessible(true);
+        baseUrl.set(null, null);
+        UsuariosActivity usuarios = Robolectric.buildActivity(UsuariosActivity.class).setup().get();
+        toca(usuarios.findViewById(R.id.ic_agregar_usuario));
+        assertEquals(CuentaNuevaActivity.class.getName(), siguiente(usuarios));
         CuentaNuevaActivity activity = cuentaNueva();
+        assertEquals(0, ((Spinner) activity.findViewById(R.id.spinner_escuelas)).getSelectedItemPosition());
         agrega(activity, "A1002", "luis123");
         espera(activity::isFinishing);
+        assertEquals(InicioActivity.class.getName(), siguiente(activity));
+        assertTrue(session.isLoggedIn());
         assertEquals("A1002", session.getUserDetails().getIdUsuario());
         assertEquals(server.dominio(1), session.getUserDetails().getDominio());
+        assertEquals(2, session.getListaUsuarios().size());
 
         InicioActivity inicio = menu("Publicaciones");
         abreMenu(inicio);

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +30,7 @@ public class UsuariosActivityTest extends ConServidor {
         assertEquals(IniciarSesionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("V2001", ((Usuario) next.getSerializableExtra("Usuario")).getIdUsuario());
 
-        long t = SystemClock.uptimeMillis();
-        activity.findViewById(R.id.ic_agregar_usuario).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        toca(activity.findViewById(R.id.ic_agregar_usuario));
         assertEquals(CuentaNuevaActivity.class.getName(), siguiente(activity));
 
         activity.onBackPressed();
