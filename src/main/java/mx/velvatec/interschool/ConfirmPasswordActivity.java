@@ -24,6 +24,7 @@ import mx.velvatec.interschool.utils.CryptoService;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class ConfirmPasswordActivity extends AppCompatActivity {
@@ -91,6 +92,11 @@ public class ConfirmPasswordActivity extends AppCompatActivity {
 
 
                 Usuario userResponse = response.body();
+                // A response with no body, as on an HTTP error status, is handled as a failure.
+                if (userResponse == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (userResponse.getError() != null && (userResponse.getError().equalsIgnoreCase("ERROR_AUTH") || userResponse.getError().equalsIgnoreCase("Error"))) {
                     pg.dismiss();
                     if (userResponse.getError().equals("ERROR_AUTH"))
@@ -150,7 +156,7 @@ public class ConfirmPasswordActivity extends AppCompatActivity {
     private void goToInicioActivity() {
         Intent i = new Intent(this, InicioActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
         finish();
     }
@@ -158,7 +164,7 @@ public class ConfirmPasswordActivity extends AppCompatActivity {
     private void goToBusquedaActivity() {
         Intent i = new Intent(this, EscuelaBusquedaActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
         finish();
     }

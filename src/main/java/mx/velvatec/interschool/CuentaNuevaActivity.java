@@ -28,6 +28,7 @@ import mx.velvatec.interschool.utils.CryptoService;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -87,6 +88,9 @@ public class CuentaNuevaActivity extends AppCompatActivity {
                     Call<Usuario> call = apiService.Login(idUsuario, contrasena);
                     try {
                         nuevoUsuario = call.execute().body();
+                        // Sin cuerpo, como en un estado HTTP de error: se trata como falla de red
+                        if (nuevoUsuario == null)
+                            throw new IOException("Respuesta sin cuerpo");
                         System.out.println("Usuario " + nuevoUsuario);
                         System.out.println("DOMINIO " + dominio);
                         if (nuevoUsuario.getError() != null) {
@@ -161,12 +165,18 @@ public class CuentaNuevaActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<EscuelaImplementation> call, Response<EscuelaImplementation> response) {
                 EscuelaImplementation eImplementation = response.body();
+                // A response with no body, as on an HTTP error status, is handled as a failure.
+                if (eImplementation == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 escuelas= eImplementation.getEscuelas();
                 showEscuelasSpinner();
             }
             @Override
             public void onFailure(Call<EscuelaImplementation> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(CuentaNuevaActivity.this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
 
             }
         });

@@ -36,6 +36,7 @@ import mx.velvatec.interschool.utils.Permissions;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -165,7 +166,10 @@ public class DetallePublicacionActivity extends AppCompatActivity {
         call.enqueue(new Callback<Respuesta>() {
             @Override
             public void onResponse(Call<Respuesta> call, Response<Respuesta> response) {
-                if (response.body().getSuccess() != null) {
+                // A response with no body, as on an HTTP error status, is handled as a failure.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                } else if (response.body().getSuccess() != null) {
                     Toast.makeText(DetallePublicacionActivity.this, DetallePublicacionActivity.this.getResources().getString(R.string.successIDrive), Toast.LENGTH_SHORT).show();
                 } else if (response.body().getError() != null) {
                     Toast.makeText(DetallePublicacionActivity.this, response.body().getError(), Toast.LENGTH_SHORT).show();
@@ -196,6 +200,11 @@ public class DetallePublicacionActivity extends AppCompatActivity {
                         callConfirmLectura.enqueue(new Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
+                                // An HTTP error status confirms nothing, as a network failure
+                                if (!response.isSuccessful()) {
+                                    onFailure(call, new HttpException(response));
+                                    return;
+                                }
                                 Toast.makeText(DetallePublicacionActivity.this, DetallePublicacionActivity.this.getResources().getString(R.string.lecturaConfirmada), Toast.LENGTH_SHORT).show();
                                 confirmLectura.setVisibility(View.GONE);
                                 lectura.setVisibility(View.VISIBLE);
@@ -204,6 +213,9 @@ public class DetallePublicacionActivity extends AppCompatActivity {
                             @Override
                             public void onFailure(Call<String> call, Throwable t) {
                                 t.printStackTrace();
+                                // Nothing was confirmed: the box is cleared so it can be checked again
+                                confirmLectura.setChecked(false);
+                                Toast.makeText(DetallePublicacionActivity.this, DetallePublicacionActivity.this.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -234,6 +246,11 @@ public class DetallePublicacionActivity extends AppCompatActivity {
                         callConfirmLectura.enqueue(new Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
+                                // An HTTP error status confirms nothing, as a network failure
+                                if (!response.isSuccessful()) {
+                                    onFailure(call, new HttpException(response));
+                                    return;
+                                }
                                 Toast.makeText(DetallePublicacionActivity.this, DetallePublicacionActivity.this.getResources().getString(R.string.asistenciaConfirmada), Toast.LENGTH_SHORT).show();
                                 confirmAsistencia.setVisibility(View.GONE);
                                 asistencia.setVisibility(View.VISIBLE);
@@ -242,6 +259,9 @@ public class DetallePublicacionActivity extends AppCompatActivity {
                             @Override
                             public void onFailure(Call<String> call, Throwable t) {
                                 t.printStackTrace();
+                                // Nothing was confirmed: the box is cleared so it can be checked again
+                                confirmAsistencia.setChecked(false);
+                                Toast.makeText(DetallePublicacionActivity.this, DetallePublicacionActivity.this.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

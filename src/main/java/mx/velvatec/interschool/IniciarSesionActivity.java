@@ -108,6 +108,9 @@ public class IniciarSesionActivity extends AppCompatActivity {
                     try{
                         //Ejecutamos
                         Usuario respuesta = call.execute().body();
+                        // Sin cuerpo, como en un estado HTTP de error: se trata como falla de red
+                        if (respuesta == null)
+                            throw new IOException("Respuesta sin cuerpo");
 
                         if(respuesta.getError()!=null && ( respuesta.getError().equalsIgnoreCase("ERROR_AUTH")
                                                             || respuesta.getError().equalsIgnoreCase("Error") )

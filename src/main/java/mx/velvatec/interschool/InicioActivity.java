@@ -129,7 +129,7 @@ public class InicioActivity extends AppCompatActivity {
         setContentView(R.layout.activity_inicio);
 
         // Receivers are registered before Pushwoosh starts so its broadcasts already have a
-        // listener; onResume registers them again.
+        // listener; onResume registers them again, in place of these.
         registerReceivers();
         PushManager pushManager = PushManager.getInstance(this);
         try {
@@ -160,9 +160,11 @@ public class InicioActivity extends AppCompatActivity {
             // Closing all the Activities
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Add new Flag to start new Activity
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Staring Login Activity
             startActivity(i);
+            // finish here skips onPause, so the receivers are released now
+            unregisterReceivers();
             finish();
         } else {
             // The active user is loaded first because setTags and the header setup both read
@@ -196,7 +198,7 @@ public class InicioActivity extends AppCompatActivity {
     }
 
     private ActionBarDrawerToggle setupDrawerToggle() {
-        return new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_close, R.string.drawer_open);
+        return new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
     }
 
     /**
@@ -407,6 +409,9 @@ public class InicioActivity extends AppCompatActivity {
 
     //registar el receiver para recibir mensajes
     public void registerReceivers() {
+        // A receiver registered twice gets each broadcast twice, so any earlier registration goes
+        // first.
+        unregisterReceivers();
         // Push messages use a package-scoped action, and only senders holding the package's
         // C2D_MESSAGE permission reach mReceiver; the null scheduler delivers onReceive on the
         // main thread.
@@ -520,7 +525,7 @@ public class InicioActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        e.printStackTrace();
                     }
 
                     @Override

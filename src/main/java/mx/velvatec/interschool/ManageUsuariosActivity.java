@@ -58,14 +58,15 @@ public class ManageUsuariosActivity extends AppCompatActivity implements Usuario
 
         usuarioAdapter.addAll(listaUsuarios);
 
-        // The listener returns false and runs on every touch event, so one tap can deliver several
-        // events and start CuentaNuevaActivity more than once.
+        // The whole gesture is taken, and only its lifting opens CuentaNuevaActivity, once a tap.
         agregar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                Intent intent = new Intent(ManageUsuariosActivity.this, CuentaNuevaActivity.class);
-                startActivity(intent);
-                return false;
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    Intent intent = new Intent(ManageUsuariosActivity.this, CuentaNuevaActivity.class);
+                    startActivity(intent);
+                }
+                return true;
             }
         });
 

@@ -53,8 +53,8 @@ public class SessionManager {
         // commit changes
         editor.commit();
 
-        // The user is added to the in-memory list, which may not have been loaded from storage
-        // yet, and that list then replaces the stored one.
+        // The user is added to the stored list, so the accounts already saved stay.
+        usuarios = tinyDB.getListObject("listaUsuarios", Usuario.class);
         usuarios.add(u);
 
         tinyDB.putBoolean(IS_LOGIN, true);

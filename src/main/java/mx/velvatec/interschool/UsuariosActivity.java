@@ -57,14 +57,15 @@ public class UsuariosActivity extends AppCompatActivity implements UsuarioAdapte
 
         usuarioAdapter.addAll(listaUsuarios);
 
-        // Returning false and reacting to every touch event can start CuentaNuevaActivity more
-        // than once for a single tap.
+        // The whole gesture is taken, and only its lifting opens CuentaNuevaActivity, once a tap.
         agregar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                Intent intent = new Intent(UsuariosActivity.this, CuentaNuevaActivity.class);
-                startActivity(intent);
-                return false;
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    Intent intent = new Intent(UsuariosActivity.this, CuentaNuevaActivity.class);
+                    startActivity(intent);
+                }
+                return true;
             }
         });
     }

@@ -129,10 +129,11 @@ public abstract class ConServidor {
         activity.findViewById(boton).performClick();
     }
 
-    /** Touches a view that reacts to touch events rather than clicks. */
+    /** Taps a view that reacts to touch events rather than clicks: a press, then its lifting. */
     protected static void toca(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** Taps the visible view that shows the text, as a user would: its clickable row or button. */

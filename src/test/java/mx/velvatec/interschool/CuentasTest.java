@@ -15,11 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import mx.velvatec.interschool.domain.Usuario;
 import mx.velvatec.interschool.io.RestAPIGenerator;
+import standin.SchoolServer;
 
 /** Deleting a saved account with its password, and adding an account. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +75,9 @@ public class CuentasTest extends ConServidor {
         ConfirmPasswordActivity activity = confirma("Ana Torres");
         elimina(activity, "ana123");
         espera(activity::isFinishing);
-        assertEquals(EscuelaBusquedaActivity.class.getName(), siguiente(activity));
+        Intent busqueda = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EscuelaBusquedaActivity.class.getName(), busqueda.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, busqueda.getFlags());
         assertTrue(session.getListaUsuarios().isEmpty());
         assertFalse(session.isLoggedIn());
     }
@@ -87,11 +93,21 @@ public class CuentasTest extends ConServidor {
         assertEquals(1, session.getListaUsuarios().size());
         assertEquals("A1001", session.getUserDetails().getIdUsuario());
 
+        // An account that its school's server no longer knows: it answers an HTTP error status.
+        Usuario desconocida = cuenta(2, "V2001", "marta123");
+        desconocida.setDominio(server.dominio(1));
+        session.agregarUsuario(desconocida);
+        activity = confirma("Marta Ruiz");
+        elimina(activity, "marta123");
+        esperaToast(activity.getString(R.string.error));
+        assertEquals(2, session.getListaUsuarios().size());
+        ShadowToast.reset();
+
         server.stop();
         activity = confirma("Ana Torres");
         elimina(activity, "ana123");
         esperaToast(activity.getString(R.string.error));
-        assertEquals(1, session.getListaUsuarios().size());
+        assertEquals(2, session.getListaUsuarios().size());
     }
 
     private CuentaNuevaActivity cuentaNueva() throws Exception {
@@ -116,6 +132,8 @@ public class CuentasTest extends ConServidor {
         esperaToast(activity.getString(R.string.pedirUsuario));
         agrega(activity, "V2001", "");
         esperaToast(activity.getString(R.string.pedirContrasena));
+        agrega(activity, "X9999", "marta123");
+        esperaToast(activity.getString(R.string.error));
         agrega(activity, "V2001", "otra");
         esperaToast(activity.getString(R.string.errorDatos));
 
@@ -127,6 +145,19 @@ public class CuentasTest extends ConServidor {
         assertEquals(server.dominio(2), nueva.getDominio());
         assertEquals("http://" + server.dominio(2) + "/files/logo-ivv.png", nueva.getUrlLogoEscuela());
         assertEquals(2, session.getListaUsuarios().size());
+    }
+
+    @Test
+    public void unErrorDelServidorDeEscuelasSeMuestra() throws Exception {
+        sesion(cuenta(1, "A1001", "ana123"));
+        // A stand-in whose data has no schools answers the list with an HTTP error status.
+        File sinEscuelas = File.createTempFile("sin-escuelas", ".json");
+        Files.write(sinEscuelas.toPath(), "{}".getBytes("UTF-8"));
+        SchoolServer fallido = SchoolServer.start(sinEscuelas.getPath(), 0);
+        System.setProperty(RestAPIGenerator.ADMIN_URL_PROPERTY, fallido.adminUrl());
+        CuentaNuevaActivity activity = Robolectric.buildActivity(CuentaNuevaActivity.class).setup().get();
+        esperaToast(activity.getString(R.string.error));
+        fallido.stop();
     }
 
     @Test

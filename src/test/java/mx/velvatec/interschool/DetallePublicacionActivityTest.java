@@ -115,6 +115,22 @@ public class DetallePublicacionActivityTest extends ConServidor {
     }
 
     @Test
+    public void conUnErrorDelServidorNadaQuedaAgregadoNiConfirmado() throws Exception {
+        usuario = cuenta(1, "A1001", "ana123");
+        Intent intent = new Intent().putExtra("Publicacion", publicacion(11));
+        // An account that its school's server no longer knows: it answers an HTTP error status.
+        usuario.setIdUsuario("A9999");
+        sesion(usuario);
+        DetallePublicacionActivity activity = Robolectric.buildActivity(DetallePublicacionActivity.class, intent).setup().get();
+        ((ViewGroup) activity.findViewById(R.id.linear_layout_2)).getChildAt(0).performClick();
+        esperaToast(activity.getString(R.string.error));
+        CheckBox confirma = activity.findViewById(R.id.check_confirmacion_lectura);
+        confirma.setChecked(true);
+        espera(() -> !confirma.isChecked());
+        assertEquals(View.VISIBLE, confirma.getVisibility());
+    }
+
+    @Test
     public void desdeUnaNotificacionAtrasVuelveAInicio() throws Exception {
         DetallePublicacionActivity activity = detalle(12, true);
         activity.onBackPressed();

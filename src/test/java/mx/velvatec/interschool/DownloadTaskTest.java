@@ -29,7 +29,7 @@ public class DownloadTaskTest extends ConServidor {
     private final List<String> avisos = new ArrayList<>();
 
     /** Runs the download as the app does, keeping the text the notification showed at each step. */
-    private void descarga(String nombre, String archivo) throws Exception {
+    private void descarga(String nombre, String archivo, String fin) throws Exception {
         DownloadTask task = new DownloadTask(app, nombre) {
             @Override
             protected void onProgressUpdate(Integer... values) {
@@ -38,7 +38,7 @@ public class DownloadTaskTest extends ConServidor {
             }
         };
         task.execute("http://" + server.dominio(1) + "/files/" + archivo);
-        espera(() -> "Descarga Completa".equals(texto()));
+        espera(() -> fin.equals(texto()));
     }
 
     private String texto() {
@@ -48,7 +48,7 @@ public class DownloadTaskTest extends ConServidor {
 
     @Test
     public void guardaEnDescargasSinEspaciosYMuestraElProgreso() throws Exception {
-        descarga("guia del ensayo.txt", "guia-ensayo.txt");
+        descarga("guia del ensayo.txt", "guia-ensayo.txt", "Descarga Completa");
         File archivo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "guiadelensayo.txt");
         assertEquals("Guía: introducción, desarrollo y conclusión.".getBytes("UTF-8").length, archivo.length());
         assertEquals("Descargando...100%", avisos.get(avisos.size() - 1));
@@ -59,8 +59,15 @@ public class DownloadTaskTest extends ConServidor {
         File descargas = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         File fuera = new File(descargas.getParentFile(), "fuera.txt");
         fuera.delete();
-        descarga("../fuera.txt", "calendario.txt");
+        descarga("../fuera.txt", "calendario.txt", "Error en la descarga");
         assertFalse(fuera.exists());
         assertTrue(avisos.isEmpty());
+    }
+
+    @Test
+    public void unArchivoQueElServidorNoTieneDaErrorYNadaQueAbrir() throws Exception {
+        descarga("falta.txt", "falta.txt", "Error en la descarga");
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals(null, notification.contentIntent);
     }
 }

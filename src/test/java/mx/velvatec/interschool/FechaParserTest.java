@@ -22,7 +22,7 @@ public class FechaParserTest {
     public void changeFechaDaElTiempoTranscurridoPorTramos() {
         assertEquals("Hace menos de un minuto", FechaParser.changeFecha(haceMinutos(0)));
         assertEquals("Hace 1 minuto", FechaParser.changeFecha(haceMinutos(1)));
-        assertEquals("10 minutos", FechaParser.changeFecha(haceMinutos(10)));
+        assertEquals("Hace 10 minutos", FechaParser.changeFecha(haceMinutos(10)));
         assertEquals("Hace una hora", FechaParser.changeFecha(haceMinutos(60)));
         assertEquals("Hace 2 horas", FechaParser.changeFecha(haceMinutos(150)));
         assertEquals("Hace 1 día", FechaParser.changeFecha(haceMinutos(1500)));
@@ -33,6 +33,7 @@ public class FechaParserTest {
         assertEquals("Hace un año", FechaParser.changeFecha(haceMinutos(400 * 1440)));
         assertEquals("Hace 3 años", FechaParser.changeFecha(haceMinutos(3 * 525600 + 1440)));
         assertNull(FechaParser.changeFecha(haceMinutos(-60)));
+        assertNull(FechaParser.changeFecha("mañana"));
     }
 
     @Test

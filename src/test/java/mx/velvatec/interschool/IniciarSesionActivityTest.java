@@ -31,13 +31,15 @@ public class IniciarSesionActivityTest extends ConServidor {
 
     @Test
     public void conLaContrasenaCorrectaGuardaLaCuentaYAbreInicio() throws Exception {
+        sesion(cuenta(2, "V2001", "marta123")).logoutSession();
         IniciarSesionActivity activity = conEscuela(1);
         ingresa(activity, "A1001", "ana123");
         espera(activity::isFinishing);
         assertEquals(InicioActivity.class.getName(), siguiente(activity));
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         assertTrue(session.isLoggedIn());
-        Usuario u = session.getListaUsuarios().get(0);
+        assertEquals("V2001", session.getListaUsuarios().get(0).getIdUsuario());
+        Usuario u = session.getListaUsuarios().get(1);
         assertEquals("Ana Torres", u.getNombreUsuario());
         assertEquals(server.dominio(1), u.getDominio());
         assertEquals("http://" + server.dominio(1) + "/files/logo-cmf.png", u.getUrlLogoEscuela());
@@ -50,6 +52,9 @@ public class IniciarSesionActivityTest extends ConServidor {
         esperaToast(activity.getString(R.string.pedirUsuario));
         ingresa(activity, "A1001", "");
         esperaToast(activity.getString(R.string.pedirContrasena));
+        // The server answers an unknown account with an HTTP error status.
+        ingresa(activity, "X9999", "ana123");
+        esperaToast(activity.getString(R.string.error));
         ingresa(activity, "A1001", "otra");
         esperaToast(activity.getString(R.string.errorDatos));
         server.stop();

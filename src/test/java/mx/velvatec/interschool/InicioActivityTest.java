@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import mx.velvatec.interschool.ui.fragments.AcercaDeFragment;
 import mx.velvatec.interschool.ui.fragments.EstadoCuentaFragment;
@@ -66,9 +71,34 @@ public class InicioActivityTest extends ConServidor {
         elige(activity, "iDrive");
         espera(() -> contenido(activity) instanceof IDriveFragment);
         assertEquals("iDrive", activity.getTitle());
+        // The pages of the screens left went with them.
+        assertEquals(Arrays.asList(contenido(activity)), activity.getSupportFragmentManager().getFragments());
         elige(activity, "Publicaciones");
         espera(() -> contenido(activity) instanceof PrincipalFragment);
         assertEquals("Avisos", activity.getTitle());
+    }
+
+    @Test
+    public void dejarUnaPantallaAntesDeSuRespuestaNoLaHaceFallar() throws Exception {
+        sesion(cuenta(1, "A1002", "luis123"));
+        InicioActivity activity = inicio();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        // What the app leaves uncaught on the main thread, where a device would stop it.
+        List<Throwable> fallas = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previo = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((hilo, e) -> fallas.add(e));
+        try {
+            for (Fragment pantalla : new Fragment[]{new EstadoCuentaFragment(), new IDriveFragment()}) {
+                fm.beginTransaction().replace(R.id.contenedor_principal, pantalla).commitNow();
+                fm.beginTransaction().replace(R.id.contenedor_principal, new AcercaDeFragment()).commitNow();
+                // The screen's answer, empty for this account, comes after it has gone.
+                Thread.sleep(1000);
+                espera(() -> true);
+            }
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(previo);
+        }
+        assertEquals(new ArrayList<Throwable>(), fallas);
     }
 
     @Test

@@ -45,7 +45,8 @@ public class PublicacionesTest extends ConServidor {
     }
 
     private static Fragment fragmento(InicioActivity activity, Class<? extends Fragment> tipo) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        Fragment principal = activity.getSupportFragmentManager().findFragmentById(R.id.contenedor_principal);
+        for (Fragment f : principal.getChildFragmentManager().getFragments()) {
             if (tipo.isInstance(f)) {
                 return f;
             }

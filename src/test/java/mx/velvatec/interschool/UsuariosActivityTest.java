@@ -36,4 +36,18 @@ public class UsuariosActivityTest extends ConServidor {
         activity.onBackPressed();
         assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
+
+    @Test
+    public void unaFilaRecicladaNoConservaLaMarcaDeLaCuentaActiva() throws Exception {
+        sesion(cuenta(1, "A1001", "ana123"), cuenta(2, "V2001", "marta123"));
+        ManageUsuariosActivity activity = Robolectric.buildActivity(ManageUsuariosActivity.class).setup().get();
+        RecyclerView lista = activity.findViewById(R.id.lista_usuarios);
+        espera(() -> lista.getChildCount() == 2);
+        RecyclerView.ViewHolder activa = lista.getChildViewHolder(lista.getChildAt(0));
+        assertEquals("Ana Torres\nA1001\nCuenta activa\n", textos(activa.itemView));
+        // The row of the active account, bound again to another account as a scrolled list does.
+        lista.getAdapter().bindViewHolder(activa, 1);
+        assertEquals("Marta Ruiz\nV2001\n\n", textos(activa.itemView));
+        assertEquals(null, activa.itemView.getBackground());
+    }
 }

@@ -323,7 +323,10 @@ public class RequestManager {
 							}
 						} catch (Exception e) {
 							PWLog.exception(e);
-							workerThread = null;
+							// Under the lock that enqueue reads it with, so the next request starts a new worker
+							synchronized (requestQueue) {
+								workerThread = null;
+							}
 						}
 					}
 

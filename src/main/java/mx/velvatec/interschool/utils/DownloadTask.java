@@ -54,10 +54,13 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... Url) {
 
+        // Declared here so that finally releases them, whether the download ends well or not.
+        HttpURLConnection connection = null;
+        InputStream input = null;
+        OutputStream output = null;
         try {
 
             URL url;
-            HttpURLConnection connection;
 
             // Spaces are encoded as %20 before the extension lookup and the connection, so both
             // see the same URL.
@@ -108,10 +111,10 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
             int tamFile = connection.getContentLength();
 
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
 
             // Passing false truncates any existing file of the same name.
-            OutputStream output = new FileOutputStream(file, false);
+            output = new FileOutputStream(file, false);
 
             byte data[] = new byte[1024];
 
@@ -128,16 +131,25 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
             output.flush();
 
-            output.close();
-            input.close();
-
             return "OK";
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (output != null)
+                    output.close();
+                if (input != null)
+                    input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (connection != null)
+                connection.disconnect();
         }
 
-        return "OK";
+        // The download failed: onPostExecute tells it, and nothing is opened
+        return "ERROR";
     }
 
     @Override
@@ -164,7 +176,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String s) {
         try {
             super.onPostExecute(s);
-            notification.setContentText("Descarga Completa");
+            if ("OK".equals(s)) {
+                notification.setContentText("Descarga Completa");
+            } else {
+                notification.setContentText("Error en la descarga");
+                notification.setContentIntent(null);
+            }
             // A zero max with indeterminate false removes the progress bar.
             notification.setProgress(0, 0, false);
             notification.setSmallIcon(R.drawable.static_download);

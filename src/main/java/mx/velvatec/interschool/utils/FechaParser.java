@@ -24,13 +24,8 @@ public class FechaParser {
 
     public static String changeFecha(String fecha) {
 
-        // The input must use the "dd/MM/yyyy HH:mm" pattern.
+        // The input must use the "dd/MM/yyyy HH:mm" pattern; other input gives 0, and so null.
         Long milisegundos = Long.valueOf(_String_To_Long(fecha));
-
-        // Values below this threshold are treated as seconds
-        if (milisegundos < 1000000000000L) {
-            milisegundos *= 1000;
-        }
 
         Calendar cal = Calendar.getInstance();
 
@@ -73,7 +68,7 @@ public class FechaParser {
                 } else if (timeDIm == 1) {
                     timestamp = "Hace 1 minuto";
                 } else if (timeDIm >= 2 && timeDIm <= 44) {
-                    timestamp = timeDIm + " minutos";
+                    timestamp = "Hace " + timeDIm + " minutos";
                 } else if (timeDIm >= 45 && timeDIm <= 89) {
                     timestamp = "Hace una hora";
                 } else if (timeDIm >= 90 && timeDIm <= 1439) {
@@ -130,6 +125,8 @@ public class FechaParser {
             dia = fechaEs[1];
         } catch (Exception ex) {
             ex.printStackTrace();
+            // No values of an earlier date are left to be read as this one's
+            diaSemana = mes = dia = null;
         }
     }
 
@@ -142,8 +139,8 @@ public class FechaParser {
             e.printStackTrace();
         }
 
-        // Returns epoch milliseconds of the parsed input.
-        return d.getTime();
+        // Returns epoch milliseconds of the parsed input, or 0 when it does not parse.
+        return d == null ? 0 : d.getTime();
     }
 
     public static String changeFechaFormat(String fecha){

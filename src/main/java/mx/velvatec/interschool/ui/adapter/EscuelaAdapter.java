@@ -48,6 +48,10 @@ public class EscuelaAdapter extends RecyclerView.Adapter<EscuelaAdapter.EscuelaH
         holder.setNombreEscuela( currentEscuela.getEscuela() );
         if(currentEscuela.getLogoPath()!=null){
             holder.setImagenEscuela(currentEscuela.getLogoPath());
+        }else{
+            // Un renglón reciclado no conserva el logo de otra escuela
+            Picasso.with(context).cancelRequest(holder.imagenEscuela);
+            holder.imagenEscuela.setImageDrawable(null);
         }
 
     }

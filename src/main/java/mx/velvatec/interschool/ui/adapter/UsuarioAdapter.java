@@ -70,11 +70,14 @@ public class UsuarioAdapter extends RecyclerView.Adapter<UsuarioAdapter.UsuarioH
             holder.setDefaultImg();
         }
         if (session.isLoggedIn()){
-            // The row of the signed-in user is highlighted and labelled active. Nothing resets the
-            // colour or the label, so a recycled holder can carry them over to another user.
+            // The row of the signed-in user is highlighted and labelled active; any other row loses
+            // the colour and the label that a recycled holder may carry.
             if (session.getUserDetails().getIdUsuario().equals(usuarioCurrent.getIdUsuario())) {
                 holder.changeColorLayout();
                 holder.setCuentaActiva();
+            } else {
+                holder.container.setBackground(null);
+                holder.activa.setText("");
             }
         }else{
             // The same id was already set above, so when logged out this branch changes nothing.
@@ -127,6 +130,8 @@ public class UsuarioAdapter extends RecyclerView.Adapter<UsuarioAdapter.UsuarioH
         }
 
         public void setDefaultImg() {
+            // A load still pending for the user this row showed before would replace the image.
+            Picasso.with(context).cancelRequest(imgUsuario);
             imgUsuario.setImageResource(R.drawable.img_user_default);
         }
 

@@ -28,6 +28,7 @@ import mx.velvatec.interschool.ui.adapter.AvisoAdapter;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Shows the user's notices in a list that can be pulled to refresh. Tapping an item opens its
@@ -41,6 +42,8 @@ public class AvisoFragment extends Fragment implements AvisoAdapter.EscuchaEvent
     private StatesRecyclerViewAdapter statesRecyclerViewAdapter;
     private ArrayList<Publicacion> lista;
     private boolean allowRefresh;
+    /** Requests under way; dropped with the view, so no answer reaches a fragment that left. */
+    private CompositeSubscription suscripciones = new CompositeSubscription();
 
     @Nullable
     @Override
@@ -85,6 +88,12 @@ public class AvisoFragment extends Fragment implements AvisoAdapter.EscuchaEvent
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        suscripciones.clear();
+    }
+
     public void setupList() {
         avisoLista.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
@@ -109,7 +118,7 @@ public class AvisoFragment extends Fragment implements AvisoAdapter.EscuchaEvent
         System.out.println("Usuario Log " + usuario.getIdUsuario());
 
 
-        RestAPIGenerator.getPublicaciones(usuario.getDominio()).getAvisos(usuario.getIdUsuario())
+        suscripciones.add(RestAPIGenerator.getPublicaciones(usuario.getDominio()).getAvisos(usuario.getIdUsuario())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -148,7 +157,7 @@ public class AvisoFragment extends Fragment implements AvisoAdapter.EscuchaEvent
                         // Stops the swipe spinner on both the empty and non-empty results.
                         swipeRefresh.setRefreshing(false);
                     }
-                });
+                }));
 
 
     }

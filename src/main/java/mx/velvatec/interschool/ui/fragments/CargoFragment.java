@@ -23,6 +23,7 @@ import mx.velvatec.interschool.ui.adapter.CargoAdapter;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -79,9 +80,15 @@ public class CargoFragment extends Fragment {
         call.enqueue(new Callback<ArrayList<Cargo>>() {
             @Override
             public void onResponse(Call<ArrayList<Cargo>> call, Response<ArrayList<Cargo>> response) {
-                // body() is null for a non-2xx response, and the isEmpty check below relies on it
-                // being non-null.
+                // The pager may have destroyed this page before the answer came.
+                if (!isAdded())
+                    return;
                 lista = response.body();
+                // A response with no body, as on an HTTP error status, is handled as a failure.
+                if (lista == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if(lista.isEmpty()){
                     TextView vacio = (TextView) empty.findViewById(R.id.txt_vacio);
                     vacio.setText(getResources().getText(R.string.viewVacioCargo));

@@ -27,6 +27,7 @@ import mx.velvatec.interschool.io.RestAPIGenerator;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Shows the account statement as tabs, one per enrollment cycle. The tabs are added to the host
@@ -37,19 +38,17 @@ public class EstadoCuentaFragment extends Fragment {
     private AppBarLayout appBarLayout;
     private ViewPager viewPager;
     private ArrayList<Inscripcion> listaInscripcion;
+    /** Requests under way; dropped with the view, so no answer reaches a fragment that left. */
+    private CompositeSubscription suscripciones = new CompositeSubscription();
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_paginado, container, false);
         listaInscripcion = new ArrayList<>();
-        // Tabs are built only on a fresh creation. After a state restore, viewPager and pestanas
-        // stay unset.
-        if (savedInstanceState == null) {
-            viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-            insertarTabLayout(container);
-            agregarTabs();
-        }
+        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        insertarTabLayout(container);
+        agregarTabs();
         return view;
     }
 
@@ -71,7 +70,7 @@ public class EstadoCuentaFragment extends Fragment {
      * listaInscripcion currently holds.
      */
     public void setViewPager() {
-        AdapterSections adapter = new AdapterSections(getFragmentManager());
+        AdapterSections adapter = new AdapterSections(getChildFragmentManager());
         for (Inscripcion i : listaInscripcion)
             adapter.addFragment(CargoFragment.newTab(i.getIdCiclo()), i.getIdCiclo());
         viewPager.setAdapter(adapter);
@@ -81,7 +80,7 @@ public class EstadoCuentaFragment extends Fragment {
     public void agregarTabs() {
         final SessionManager session = new SessionManager(getActivity());
         Usuario usuario = session.getUserDetails();
-        RestAPIGenerator.getPublicaciones(usuario.getDominio()).getInscripciones(usuario.getIdUsuario())
+        suscripciones.add(RestAPIGenerator.getPublicaciones(usuario.getDominio()).getInscripciones(usuario.getIdUsuario())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -103,7 +102,7 @@ public class EstadoCuentaFragment extends Fragment {
                         if (!listaInscripcion.isEmpty()) {
                             // One CargoFragment per enrollment, with the cycle id used as both the
                             // argument and the tab title. Example: two enrollments give two tabs.
-                            AdapterSections adapter = new AdapterSections(getFragmentManager());
+                            AdapterSections adapter = new AdapterSections(getChildFragmentManager());
                             for (Inscripcion i : listaInscripcion)
                                 adapter.addFragment(CargoFragment.newTab(i.getIdCiclo()), i.getIdCiclo());
                             viewPager.setAdapter(adapter);
@@ -131,13 +130,13 @@ public class EstadoCuentaFragment extends Fragment {
                             alert.show();
                         }
                     }
-                });
+                }));
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // appBarLayout is null when onCreateView skipped setup because of saved state.
+        suscripciones.clear();
         if (appBarLayout != null)
             appBarLayout.removeView(pestanas);
     }

@@ -28,6 +28,7 @@ import mx.velvatec.interschool.ui.adapter.EventoAdapter;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Shows the user's events in a list that can be pulled to refresh. It mirrors AvisoFragment's
@@ -42,6 +43,8 @@ public class EventoFragment extends Fragment implements EventoAdapter.EscuchaEve
     private StatesRecyclerViewAdapter statesRecyclerViewAdapter;
     private ArrayList<Publicacion> lista;
     private boolean allowRefresh;
+    /** Requests under way; dropped with the view, so no answer reaches a fragment that left. */
+    private CompositeSubscription suscripciones = new CompositeSubscription();
 
     @Nullable
     @Override
@@ -82,6 +85,12 @@ public class EventoFragment extends Fragment implements EventoAdapter.EscuchaEve
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        suscripciones.clear();
+    }
+
     public void setupList() {
         eventoLista.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
@@ -106,7 +115,7 @@ public class EventoFragment extends Fragment implements EventoAdapter.EscuchaEve
         Usuario usuario = session.getUserDetails();
 
 
-        RestAPIGenerator.getPublicaciones(usuario.getDominio()).getEventos(usuario.getIdUsuario())
+        suscripciones.add(RestAPIGenerator.getPublicaciones(usuario.getDominio()).getEventos(usuario.getIdUsuario())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -144,7 +153,7 @@ public class EventoFragment extends Fragment implements EventoAdapter.EscuchaEve
                         }
                         swipeRefresh.setRefreshing(false);
                     }
-                });
+                }));
     }
 
     @Override

@@ -29,6 +29,7 @@ import mx.velvatec.interschool.utils.Permissions;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -50,78 +51,81 @@ public class IDriveFragment extends Fragment implements IDriveAdapter.EscuchaEve
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_idrive, container, false);
 
-        // Everything is built only on a first creation; when the view is recreated with saved
-        // state, root is returned without an adapter or a request, so the list stays blank.
-        if (savedInstanceState == null) {
+        archivoLista = (RecyclerView) root.findViewById(R.id.lista_archivos_idrive);
 
-            archivoLista = (RecyclerView) root.findViewById(R.id.lista_archivos_idrive);
+        // Session class instance
+        session = new SessionManager(getActivity());
 
-            // Session class instance
-            session = new SessionManager(getActivity());
+        // The fragment passes itself as the listener, so row and image taps come back to
+        // onItemClick and onItemImageClick.
+        iDriveAdapter = new IDriveAdapter(getActivity(), this);
 
-            // The fragment passes itself as the listener, so row and image taps come back to
-            // onItemClick and onItemImageClick.
-            iDriveAdapter = new IDriveAdapter(getActivity(), this);
+        setupList();
 
-            setupList();
+        //Cambiamos el estado de nuestro contenido
+        //Infla 3 vistas: cargando, error y vacío
+        final View loading = inflater.inflate(R.layout.view_loading, archivoLista, false);
+        // The three state views are inflated against archivoLista with attachToRoot false, so
+        // they get its layout params without being added to it; the states adapter shows them.
+        final View error = inflater.inflate(R.layout.view_error, archivoLista, false);
+        final View empty = inflater.inflate(R.layout.view_empty, archivoLista, false);
 
-            //Cambiamos el estado de nuestro contenido
-            //Infla 3 vistas: cargando, error y vacío
-            final View loading = inflater.inflate(R.layout.view_loading, archivoLista, false);
-            // The three state views are inflated against archivoLista with attachToRoot false, so
-            // they get its layout params without being added to it; the states adapter shows them.
-            final View error = inflater.inflate(R.layout.view_error, archivoLista, false);
-            final View empty = inflater.inflate(R.layout.view_empty, archivoLista, false);
+        statesRecyclerViewAdapter =
+                new StatesRecyclerViewAdapter(iDriveAdapter, loading, empty, error);
 
-            statesRecyclerViewAdapter =
-                    new StatesRecyclerViewAdapter(iDriveAdapter, loading, empty, error);
+        // Estado de cargando
+        statesRecyclerViewAdapter.setState(StatesRecyclerViewAdapter.STATE_LOADING);
+        // The states adapter wraps iDriveAdapter and shows the loading view until the request
+        // answers.
+        archivoLista.setAdapter(statesRecyclerViewAdapter);
 
-            // Estado de cargando
-            statesRecyclerViewAdapter.setState(StatesRecyclerViewAdapter.STATE_LOADING);
-            // The states adapter wraps iDriveAdapter and shows the loading view until the request
-            // answers.
-            archivoLista.setAdapter(statesRecyclerViewAdapter);
-
-            //Recuparamos el usuario de seción mediante SessionManager
-            Usuario usuario = session.getUserDetails();
+        //Recuparamos el usuario de seción mediante SessionManager
+        Usuario usuario = session.getUserDetails();
 
 
-            Call<ArrayList<IDriveArchivo>> call = RestAPIGenerator.getPublicaciones(usuario.getDominio()).getFiles(usuario.getIdUsuario());
-            call.enqueue(new Callback<ArrayList<IDriveArchivo>>() {
-                @Override
-                public void onResponse(Call<ArrayList<IDriveArchivo>> call, Response<ArrayList<IDriveArchivo>> response) {
+        Call<ArrayList<IDriveArchivo>> call = RestAPIGenerator.getPublicaciones(usuario.getDominio()).getFiles(usuario.getIdUsuario());
+        call.enqueue(new Callback<ArrayList<IDriveArchivo>>() {
+            @Override
+            public void onResponse(Call<ArrayList<IDriveArchivo>> call, Response<ArrayList<IDriveArchivo>> response) {
+                // The user may have left the screen before the answer came.
+                if (!isAdded())
+                    return;
 
-                    // lista holds the server's items and is the source for every later position
-                    // lookup, so it is set before the adapter is filled.
-                    lista = response.body();
-
-                    // An empty list changes the empty view's text before that state is shown, so
-                    // this screen shows its own message.
-                    if (lista.isEmpty()) {
-                        TextView vacio = (TextView) empty.findViewById(R.id.txt_vacio);
-                        vacio.setText(getResources().getText(R.string.viewVacioIDrive));
-                        statesRecyclerViewAdapter.setState(StatesRecyclerViewAdapter.STATE_EMPTY);
-                        archivoLista.setAdapter(statesRecyclerViewAdapter);
-                    } else {
-                        iDriveAdapter.addAll(lista);
-                        // With items present the plain adapter replaces the wrapper, so no state
-                        // view is left over.
-                        archivoLista.setAdapter(iDriveAdapter);
-
-                    }
-
+                // lista holds the server's items and is the source for every later position
+                // lookup, so it is set before the adapter is filled.
+                lista = response.body();
+                // A response with no body, as on an HTTP error status, is handled as a failure.
+                if (lista == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
                 }
 
-                @Override
-                public void onFailure(Call<ArrayList<IDriveArchivo>> call, Throwable t) {
-                    t.printStackTrace();
-                    // Network or parse failures show the error view; the wrapper goes back on the
-                    // list because the plain adapter may have replaced it.
-                    statesRecyclerViewAdapter.setState(StatesRecyclerViewAdapter.STATE_ERROR);
+                // An empty list changes the empty view's text before that state is shown, so
+                // this screen shows its own message.
+                if (lista.isEmpty()) {
+                    TextView vacio = (TextView) empty.findViewById(R.id.txt_vacio);
+                    vacio.setText(getResources().getText(R.string.viewVacioIDrive));
+                    statesRecyclerViewAdapter.setState(StatesRecyclerViewAdapter.STATE_EMPTY);
                     archivoLista.setAdapter(statesRecyclerViewAdapter);
+                } else {
+                    iDriveAdapter.addAll(lista);
+                    // With items present the plain adapter replaces the wrapper, so no state
+                    // view is left over.
+                    archivoLista.setAdapter(iDriveAdapter);
+
                 }
-            });
-        }
+
+            }
+
+            @Override
+            public void onFailure(Call<ArrayList<IDriveArchivo>> call, Throwable t) {
+                t.printStackTrace();
+                // Network or parse failures show the error view; the wrapper goes back on the
+                // list because the plain adapter may have replaced it.
+                statesRecyclerViewAdapter.setState(StatesRecyclerViewAdapter.STATE_ERROR);
+                archivoLista.setAdapter(statesRecyclerViewAdapter);
+            }
+        });
         return root;
     }
 
@@ -182,7 +186,7 @@ public class IDriveFragment extends Fragment implements IDriveAdapter.EscuchaEve
     //Función que elimina el archivo
     private void eliminarArchivoIDrive(final int posicion) {
         //Se envia el archivo seleccionado
-        IDriveArchivo archivo = lista.get(posicion);
+        final IDriveArchivo archivo = lista.get(posicion);
 
         // The delete request carries the session user's id and the file name the server gave, not
         // the list position.
@@ -193,19 +197,26 @@ public class IDriveFragment extends Fragment implements IDriveAdapter.EscuchaEve
         call.enqueue(new Callback<Respuesta>() {
             @Override
             public void onResponse(Call<Respuesta> call, Response<Respuesta> response) {
+                // The user may have left the screen before the answer came.
+                if (!isAdded())
+                    return;
 
                 Respuesta res = response.body();
 
                 // A reply with success set counts as done; one with error set shows that error
-                // text, and one with neither does nothing.
-                if (res.getSuccess() != null) {
+                // text, and one with neither does nothing. No body, as on an HTTP error status, is
+                // handled as a failure.
+                if (res == null) {
+                    onFailure(call, new HttpException(response));
+                } else if (res.getSuccess() != null) {
 
                     //Muestra mensaje
                     Toast.makeText(getActivity(), getResources().getString(R.string.archivoEliminado), Toast.LENGTH_SHORT).show();
                     // The item leaves lista and the adapter at the same position so both keep
-                    // matching row positions.
-                    lista.remove(posicion);
-                    iDriveAdapter.removeItem(posicion);
+                    // matching row positions; an earlier deletion may have moved it since the tap.
+                    int posicionActual = lista.indexOf(archivo);
+                    lista.remove(posicionActual);
+                    iDriveAdapter.removeItem(posicionActual);
 
                 } else if (res.getError() != null) {
                     Toast.makeText(getActivity(), res.getError(), Toast.LENGTH_SHORT).show();
@@ -216,6 +227,8 @@ public class IDriveFragment extends Fragment implements IDriveAdapter.EscuchaEve
             @Override
             public void onFailure(Call<Respuesta> call, Throwable t) {
                 t.printStackTrace();
+                if (!isAdded())
+                    return;
                 // Network failures show only a general error message; the list is left as it was.
                 Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
             }

@@ -28,6 +28,7 @@ import mx.velvatec.interschool.ui.adapter.MensajeAdapter;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Lists the user's messages with swipe-to-refresh; tapping one opens its detail and sets a flag
@@ -45,6 +46,8 @@ public class MensajeFragment extends Fragment implements MensajeAdapter.EscuchaE
 
     private SessionManager session;
     private boolean allowRefresh;
+    /** Requests under way; dropped with the view, so no answer reaches a fragment that left. */
+    private CompositeSubscription suscripciones = new CompositeSubscription();
 
     @Nullable
     @Override
@@ -97,6 +100,12 @@ public class MensajeFragment extends Fragment implements MensajeAdapter.EscuchaE
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        suscripciones.clear();
+    }
+
     public void setupList(){
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mensajeLista.setLayoutManager(layoutManager);
@@ -123,7 +132,7 @@ public class MensajeFragment extends Fragment implements MensajeAdapter.EscuchaE
 
         // The request runs on the io scheduler and its results arrive on the main thread, where
         // the views can be changed.
-        RestAPIGenerator.getPublicaciones(usuario.getDominio()).getMensajes(usuario.getIdUsuario())
+        suscripciones.add(RestAPIGenerator.getPublicaciones(usuario.getDominio()).getMensajes(usuario.getIdUsuario())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -164,7 +173,7 @@ public class MensajeFragment extends Fragment implements MensajeAdapter.EscuchaE
 
                         swipeRefresh.setRefreshing(false);
                     }
-                });
+                }));
     }
 
     @Override

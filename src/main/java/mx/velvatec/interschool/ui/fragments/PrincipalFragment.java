@@ -40,70 +40,66 @@ public class PrincipalFragment extends Fragment{
         //Infla la vista con el layout
         View view = inflater.inflate(R.layout.fragment_paginado, container, false);
 
-        // The pager and tabs are set up only on a first creation; with saved state the view comes
-        // back without them.
-        if (savedInstanceState == null) {
-            //Obtiene el View Pager del layout
-            viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        //Obtiene el View Pager del layout
+        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
 
-            //Crea los tabs y los agrega al AppBar
-            insertarTabs(container);
+        //Crea los tabs y los agrega al AppBar
+        insertarTabs(container);
 
-            //inicializa las vista con la información del adaptador
-            setViewPager();
+        //inicializa las vista con la información del adaptador
+        setViewPager();
 
-            //Icicializa el tab con las pestañas del paginador
-            pestanas.setupWithViewPager(viewPager);
+        //Icicializa el tab con las pestañas del paginador
+        pestanas.setupWithViewPager(viewPager);
 
-            //Las pestañas ocupan todo el ancho disponible
-            pestanas.setTabGravity(TabLayout.GRAVITY_FILL);
+        //Las pestañas ocupan todo el ancho disponible
+        pestanas.setTabGravity(TabLayout.GRAVITY_FILL);
 
-            //Crea los iconos para el tab
-            insertarIconos();
+        //Crea los iconos para el tab
+        insertarIconos();
 
-            //Setea el color al Icono de la pestaña inicial
-            viewPager.setCurrentItem(0);
-            // Tab 0 starts selected, yet no select callback has been registered yet, so its icon
-            // is colored white here by hand.
-            pestanas.getTabAt(0).getIcon().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorWhite), PorterDuff.Mode.SRC_IN);
+        //Setea el color al Icono de la pestaña inicial
+        viewPager.setCurrentItem(0);
+        // Tab 0 starts selected, yet no select callback has been registered yet, so its icon
+        // is colored white here by hand.
+        pestanas.getTabAt(0).getIcon().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorWhite), PorterDuff.Mode.SRC_IN);
 
-            //Listener al seleccionar una pestaña
-            pestanas.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
-                //Colorea el icono de la pestaña seleccionada
-                @Override
-                public void onTabSelected(TabLayout.Tab tab) {
-                    tab.getIcon().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorWhite), PorterDuff.Mode.SRC_IN);
-                }
-                //Colorea el icono de la pestaña deseleccionada
-                @Override
-                public void onTabUnselected(TabLayout.Tab tab) {
-                    // Unselected icons return to the same color they were made with in
-                    // insertarIconos.
-                    int tabColor = ContextCompat.getColor(getActivity(), R.color.unselectedTab);
-                    tab.getIcon().setColorFilter(tabColor, PorterDuff.Mode.SRC_IN);
-                }
+        //Listener al seleccionar una pestaña
+        pestanas.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            //Colorea el icono de la pestaña seleccionada
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                tab.getIcon().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorWhite), PorterDuff.Mode.SRC_IN);
+            }
+            //Colorea el icono de la pestaña deseleccionada
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+                // Unselected icons return to the same color they were made with in
+                // insertarIconos.
+                int tabColor = ContextCompat.getColor(getActivity(), R.color.unselectedTab);
+                tab.getIcon().setColorFilter(tabColor, PorterDuff.Mode.SRC_IN);
+            }
 
-                @Override
-                public void onTabReselected(TabLayout.Tab tab) {
-                }
-            });
-            //Listener al cambiar de tab
-            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                @Override
-                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                }
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        //Listener al cambiar de tab
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
 
-                @Override
-                public void onPageSelected(int position) {
-                    //Obteniendo el Titulo de la Vista
-                    getActivity().setTitle(adapter.getTitulo(position));
-                }
+            @Override
+            public void onPageSelected(int position) {
+                //Obteniendo el Titulo de la Vista
+                getActivity().setTitle(adapter.getTitulo(position));
+            }
 
-                @Override
-                public void onPageScrollStateChanged(int state) {
-                }
-            });
-        }
+            @Override
+            public void onPageScrollStateChanged(int state) {
+            }
+        });
         return view;
     }
 
@@ -161,9 +157,8 @@ public class PrincipalFragment extends Fragment{
      * The order added sets tab order and must match the four tab indexes used in insertarIconos.
      */
     public void setViewPager(){
-        // getFragmentManager is this fragment's own manager, not the child manager, for these page
-        // fragments.
-        adapter = new AdapterSections(getFragmentManager());
+        // The pages are this fragment's children, so they go with it.
+        adapter = new AdapterSections(getChildFragmentManager());
         adapter.addFragment(new AvisoFragment(),getString(R.string.avisos));
         adapter.addFragment(new EventoFragment(),getString(R.string.eventos));
         adapter.addFragment(new MensajeFragment(),getString(R.string.mensajes));

@@ -28,6 +28,7 @@ import mx.velvatec.interschool.ui.adapter.TareaAdapter;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Lists the user's tasks with swipe-to-refresh; tapping one opens its detail and sets a flag that
@@ -46,6 +47,8 @@ public class TareaFragment extends Fragment implements TareaAdapter.EscuchaEvent
     private SessionManager session;
 
     private boolean allowRefresh;
+    /** Requests under way; dropped with the view, so no answer reaches a fragment that left. */
+    private CompositeSubscription suscripciones = new CompositeSubscription();
 
     @Nullable
     @Override
@@ -94,6 +97,12 @@ public class TareaFragment extends Fragment implements TareaAdapter.EscuchaEvent
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        suscripciones.clear();
+    }
+
     public void setupList(){
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         tareaLista.setLayoutManager(layoutManager);
@@ -119,7 +128,7 @@ public class TareaFragment extends Fragment implements TareaAdapter.EscuchaEvent
 
         // The task request runs on the io scheduler and delivers results on the main thread for
         // view changes.
-        RestAPIGenerator.getPublicaciones(usuario.getDominio()).getTareas(usuario.getIdUsuario())
+        suscripciones.add(RestAPIGenerator.getPublicaciones(usuario.getDominio()).getTareas(usuario.getIdUsuario())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -161,7 +170,7 @@ public class TareaFragment extends Fragment implements TareaAdapter.EscuchaEvent
 
                         swipeRefresh.setRefreshing(false);
                     }
-                });
+                }));
     }
 
     @Override
