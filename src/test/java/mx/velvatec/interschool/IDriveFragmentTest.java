@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
+import mx.velvatec.interschool.domain.Usuario;
 import mx.velvatec.interschool.io.RestAPIGenerator;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,16 @@ public class IDriveFragmentTest extends ConServidor {
         confirmacion().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         esperaToast("El archivo no está en iDrive");
         assertEquals(1, lista.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void unaCuentaQueElServidorNoConoceMuestraLaVistaDeError() throws Exception {
+        Usuario desconocida = cuenta(1, "A1001", "ana123");
+        // The school's server answers an account it no longer knows with an HTTP error status.
+        desconocida.setIdUsuario("A9999");
+        sesion(desconocida);
+        InicioActivity activity = menu("iDrive");
+        assertEquals(activity.getString(R.string.error) + "\n", textos(lista(activity)));
     }
 
     @Test
