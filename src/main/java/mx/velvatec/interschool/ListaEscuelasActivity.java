@@ -78,8 +78,7 @@ public class ListaEscuelasActivity extends AppCompatActivity implements EscuelaA
         // Final so the callback can set the no-results text on it.
         final View empty = getLayoutInflater().inflate(R.layout.view_empty, recyclerView, false);
         statesRecyclerViewAdapter = new StatesRecyclerViewAdapter(escuelaAdapter, loading, empty, error);
-        // 1: cargando
-        statesRecyclerViewAdapter.setState(1);
+        statesRecyclerViewAdapter.setState(StatesRecyclerViewAdapter.STATE_LOADING);
         recyclerView.setAdapter(statesRecyclerViewAdapter);
 
         Call<EscuelaImplementation> call = RestAPIGenerator.getApiEscuelas().getEscuelas();
@@ -90,8 +89,7 @@ public class ListaEscuelasActivity extends AppCompatActivity implements EscuelaA
             public void onResponse(Call<EscuelaImplementation> call, Response<EscuelaImplementation> response) {
                 // A response with no body, as on an HTTP error status, shows the error state.
                 if (response.body() == null) {
-                    // 3: error
-                    statesRecyclerViewAdapter.setState(3);
+                    statesRecyclerViewAdapter.setState(StatesRecyclerViewAdapter.STATE_ERROR);
                     recyclerView.setAdapter(statesRecyclerViewAdapter);
                     return;
                 }
@@ -103,8 +101,7 @@ public class ListaEscuelasActivity extends AppCompatActivity implements EscuelaA
                 if(escuelas.isEmpty()){
                     TextView vacio=(TextView) empty.findViewById(R.id.txt_vacio);
                     vacio.setText(ListaEscuelasActivity.this.getResources().getText(R.string.noResultados));
-                    // 2: sin resultados
-                    statesRecyclerViewAdapter.setState(2);
+                    statesRecyclerViewAdapter.setState(StatesRecyclerViewAdapter.STATE_EMPTY);
                     recyclerView.setAdapter(statesRecyclerViewAdapter);
                 }else {
                     // With results the state wrapper is dropped and the plain adapter installed.
@@ -116,8 +113,7 @@ public class ListaEscuelasActivity extends AppCompatActivity implements EscuelaA
             public void onFailure(Call<EscuelaImplementation> call, Throwable t) {
                 // Network or parsing failures also end in the error state.
                 t.printStackTrace();
-                // 3: error
-                statesRecyclerViewAdapter.setState(3);
+                statesRecyclerViewAdapter.setState(StatesRecyclerViewAdapter.STATE_ERROR);
                 recyclerView.setAdapter(statesRecyclerViewAdapter);
 
             }
