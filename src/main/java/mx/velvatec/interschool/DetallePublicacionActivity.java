@@ -242,8 +242,8 @@ public class DetallePublicacionActivity extends AppCompatActivity {
 
                     if (b) {
                         System.out.println(usuario.getIdUsuario() + " : " + publicacion.getIdPublicacion());
-                        Call<String> callConfirmLectura = RestAPIGenerator.getPublicaciones(usuario.getDominio()).confirmaAsistencia(usuario.getIdUsuario(), publicacion.getIdPublicacion());
-                        callConfirmLectura.enqueue(new Callback<String>() {
+                        Call<String> callConfirmAsistencia = RestAPIGenerator.getPublicaciones(usuario.getDominio()).confirmaAsistencia(usuario.getIdUsuario(), publicacion.getIdPublicacion());
+                        callConfirmAsistencia.enqueue(new Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
                                 // An HTTP error status confirms nothing, as a network failure

@@ -136,10 +136,10 @@ public class EventoFragment extends Fragment implements EventoAdapter.EscuchaEve
                     }
 
                     @Override
-                    public void onNext(ArrayList<Publicacion> avisos) {
+                    public void onNext(ArrayList<Publicacion> eventos) {
                         // Stores the list that onItemClick reads by position, so it must match the
                         // adapter's order.
-                        lista = avisos;
+                        lista = eventos;
                         if (lista.isEmpty()) {
                             TextView vacio = (TextView) empty.findViewById(R.id.txt_vacio);
                             vacio.setText(getResources().getText(R.string.viewVacioEvento));
@@ -148,7 +148,7 @@ public class EventoFragment extends Fragment implements EventoAdapter.EscuchaEve
                         } else {
                             // eventoAdapter is either new or was just cleared by the refresh
                             // listener, so the result is not duplicated.
-                            eventoAdapter.addAll(avisos);
+                            eventoAdapter.addAll(eventos);
                             eventoLista.setAdapter(eventoAdapter);
                         }
                         swipeRefresh.setRefreshing(false);

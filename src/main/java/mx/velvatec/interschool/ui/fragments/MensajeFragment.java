@@ -154,10 +154,10 @@ public class MensajeFragment extends Fragment implements MensajeAdapter.EscuchaE
                     }
 
                     @Override
-                    public void onNext(ArrayList<Publicacion> avisos) {
+                    public void onNext(ArrayList<Publicacion> mensajes) {
                         // lista is replaced by the new result so positions from taps index the
                         // same items the adapter shows.
-                        lista = avisos;
+                        lista = mensajes;
 
                         if(lista.isEmpty()){
                             TextView vacio = (TextView) empty.findViewById(R.id.txt_vacio);
@@ -167,7 +167,7 @@ public class MensajeFragment extends Fragment implements MensajeAdapter.EscuchaE
                             statesRecyclerViewAdapter.setState(StatesRecyclerViewAdapter.STATE_EMPTY);
                             mensajeLista.setAdapter(statesRecyclerViewAdapter);
                         }else {
-                            mensajeAdapter.addAll(avisos);
+                            mensajeAdapter.addAll(mensajes);
                             mensajeLista.setAdapter(mensajeAdapter);
                         }
 

@@ -150,10 +150,10 @@ public class TareaFragment extends Fragment implements TareaAdapter.EscuchaEvent
                     }
 
                     @Override
-                    public void onNext(ArrayList<Publicacion> avisos) {
+                    public void onNext(ArrayList<Publicacion> tareas) {
                         // lista becomes the latest result so tap positions index the same tasks
                         // the adapter shows.
-                        lista = avisos;
+                        lista = tareas;
 
                         if(lista.isEmpty()){
                             TextView vacio = (TextView) empty.findViewById(R.id.txt_vacio);
@@ -163,7 +163,7 @@ public class TareaFragment extends Fragment implements TareaAdapter.EscuchaEvent
                             statesRecyclerViewAdapter.setState(StatesRecyclerViewAdapter.STATE_EMPTY);
                             tareaLista.setAdapter(statesRecyclerViewAdapter);
                         }else {
-                            tareaAdapter.addAll(avisos);
+                            tareaAdapter.addAll(tareas);
 
                             tareaLista.setAdapter(tareaAdapter);
                         }
