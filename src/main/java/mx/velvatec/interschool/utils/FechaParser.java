@@ -25,7 +25,7 @@ public class FechaParser {
     public static String changeFecha(String fecha) {
 
         // The input must use the "dd/MM/yyyy HH:mm" pattern; other input gives 0, and so null.
-        Long milisegundos = Long.valueOf(_String_To_Long(fecha));
+        long milisegundos = stringToLong(fecha);
 
         Calendar cal = Calendar.getInstance();
 
@@ -33,7 +33,7 @@ public class FechaParser {
         // Formatting and re-parsing in the device time zone truncates the value to whole minutes.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm a");
         sdf.setTimeZone(tz);
-        String localTime = sdf.format(new Date(milisegundos.longValue()));
+        String localTime = sdf.format(new Date(milisegundos));
 
         Date date = new Date();
 
@@ -130,7 +130,7 @@ public class FechaParser {
         }
     }
 
-    private static long _String_To_Long(String date) {
+    private static long stringToLong(String date) {
         Date d = null;
 
         try {
