@@ -59,7 +59,7 @@ public class SessionManager {
 
         tinyDB.putBoolean(IS_LOGIN, true);
         tinyDB.putObject("usuarioLoged", u);
-        tinyDB.putListObject("listaUsuarios", (ArrayList<Object>) usuarios);
+        tinyDB.putListObject("listaUsuarios", usuarios);
 
     }
 
